@@ -1,0 +1,93 @@
+package com.galvivik.combcalc;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.DialogFragment;
+
+public class AboutDialogFragment extends DialogFragment {
+
+    private OpenDialogListener openDialogListener;
+
+    static AboutDialogFragment newInstance(OpenDialogListener openDialogListener) {
+        AboutDialogFragment f = new AboutDialogFragment();
+        f.setOpenDialogListener(openDialogListener);
+        return f;
+    }
+
+    public void setOpenDialogListener(OpenDialogListener openDialogListener) {
+        this.openDialogListener = openDialogListener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getLifecycleActivity());
+
+        View inflator = LayoutInflater.from(getContext()).inflate(R.layout.about_dialog, null);
+        builder.setView(inflator);
+
+        final Context context = getContext();
+
+        LinearLayout llUpgrade = inflator.findViewById(R.id.ll_upgrade);
+        llUpgrade.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDialogListener.buyPremium();
+            }
+        });
+        if (openDialogListener.isPremiumBought()) {
+            llUpgrade.setVisibility(View.GONE);
+            inflator.findViewById(R.id.tv_label_upgrade).setVisibility(View.GONE);
+        }
+
+        LinearLayout llRate = inflator.findViewById(R.id.ll_rete);
+        llRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(openPlayStore(context, getContext().getPackageName()));
+            }
+        });
+
+        LinearLayout llEmail = inflator.findViewById(R.id.ll_email);
+        llEmail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(sendEmail(getContext()));
+            }
+        });
+
+        builder.setNegativeButton(R.string.Close, null);
+
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        dialog.show();
+
+        return dialog;
+    }
+
+    public static Intent openPlayStore(Context context, String appPackageName) {
+        try {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+        } catch (ActivityNotFoundException activityNotFoundException) {
+            // if market is not available use a web browser instead.
+            return new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id="
+                            + appPackageName));
+        }
+    }
+
+    public static Intent sendEmail(final Context context) {
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+        emailIntent.setData(Uri.parse("mailto:"));
+
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app.example"});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        return emailIntent;
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvivik.combcalc;
+
+import java.math.BigInteger;
+
+/**
+ * Implemented by the host; it reports premium state, buys premium and opens a set dialog.
+ */
+public interface OpenDialogListener {
+    boolean isPremiumBought();
+    void openDialogSet(String[] history_set, int set_index, BigInteger rank, int k);
+    void buyPremium();
+}

@@ -1,0 +1,408 @@
+package com.galvivik.combcalc.calc_utils;
+
+import java.math.BigInteger;
+import java.util.BitSet;
+import java.util.HashSet;
+import java.util.Set;
+
+public class CombUtils {
+
+    /**
+     * Joins from..to-1 with commas, so (1,4) gives "1,2,3". Requires to > from, because the
+     * trailing comma is cut with substring.
+     */
+    public static String generateDigitSet(int from, int to){
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = from; i < to; i++){
+            stringBuilder.append(i + ",");
+        }
+        String totalSet = stringBuilder.toString();
+        return totalSet.substring(0, totalSet.length() - 1);
+    }
+
+    /**
+     * Letters A-Z repeat with a numeric suffix: i=26 gives "A1" and i=27 gives "B1". count must be
+     * at least 1.
+     */
+    public static String generateAlphabetSet(int count){
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < count; i++){
+            String add = "" + (char) ((i % 26) + 65);
+            int depth = i / 26;
+            if (depth > 0)
+                add += depth;
+            stringBuilder.append(add + ",");
+        }
+        String totalSet = stringBuilder.toString();
+        return totalSet.substring(0, totalSet.length() - 1);
+    }
+
+    /**
+     * Reads rank i as factorial-base digits. For {a,b,c}, i=3 gives digits [1,1,0], so the result
+     * is b,c,a, which is 3rd from 0 in lexicographic order.
+     */
+    public static String generatePermutation(BigInteger i, String[] set_string_array){
+        int size = set_string_array.length;
+        int[] permute_a = new int[size];
+        for (int j = 2; j <= size; j++) {
+            BigInteger divisor = BigInteger.valueOf(j);
+            permute_a[size - j] = i.mod(divisor).intValue();
+            // The top digit is only reduced modulo size, so ranks of size! and above wrap around:
+            // i=6 with 3 items gives a,b,c.
+            if (j < size)
+                i = i.divide(divisor);
+        }
+
+        BitSet bs = new BitSet();
+
+        String[] set_digit_final = new String[size];
+
+        for (int j = 0; j < set_string_array.length; j++) {
+            // Moves to the permute_a[j]-th index that is still unused.
+            int next = bs.nextClearBit(0);
+            for (int k = 0; k < permute_a[j]; k++) {
+                next = bs.nextClearBit(next + 1);
+            }
+            set_digit_final[j] = set_string_array[next];
+            bs.set(next);
+        }
+
+        String[] final_string_array = set_digit_final;
+
+        String joinedSet = "";
+        for (int t = 0; t < final_string_array.length; t++) {
+            joinedSet += final_string_array[t] + ",";
+        }
+
+        return joinedSet.substring(0, joinedSet.length() - 1);
+    }
+
+
+    /**
+     * Returns the first match, so duplicates in the array resolve to their first index. Returns -1
+     * when absent.
+     */
+    public static int indexOf(String[] array, String value){
+        for (int i = 0; i < array.length; i++) {
+            if (value.equals(array[i]))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Inverse of generatePermutation. For b,c,a: rank = 1*2 + 1 = 3, where each digit counts the
+     * unused indices below the element.
+     */
+    public static BigInteger getRankPermutation(String[] set, String[] set_permuted){
+        int size = set_permuted.length;
+
+        BitSet bits = new BitSet();
+
+        BigInteger rank = BigInteger.ZERO;
+
+        for (int i = 0; i < size; i++) {
+            rank = rank.multiply(BigInteger.valueOf(size - i));
+            int index = 0;
+            int next = -1;
+            while (true) {
+                next = bits.nextClearBit(next + 1);
+                if (next >= indexOf(set, set_permuted[i]))
+                    break;
+                index++;
+            }
+            bits.set(next);
+            rank = rank.add(BigInteger.valueOf(index));
+        }
+
+        return rank;
+    }
+
+    /**
+     * Each step counts, via FuncNode comb, the combinations that take set[index] next. If rank
+     * reaches that count, the element is skipped and the count is subtracted. For {a,b,c,d}, k=2,
+     * rank 3: C(3,1)=3 skips a, then b and c are taken, giving b,c.
+     */
+    public static String generateCombination(String[] set, BigInteger rank, int k){
+        String[] comb = new String[k];
+        int temp = set.length;
+        int counter = 0;
+        int index = 0;
+
+        // rank must stay below the total number of combinations, or index runs past the end of
+        // set.
+        while (counter < k) {
+            BigInteger combs = FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(temp - 1 - index), new ConsNode(k - counter - 1)).eval();
+            if (combs.compareTo(rank) <= 0) {
+                rank = rank.subtract(combs);
+            } else {
+                comb[counter] = set[index];
+                counter++;
+            }
+            index++;
+        }
+
+        String str = "";
+        for (int j = 0; j < comb.length; j++) {
+            str += comb[j] + ",";
+        }
+        return str.length() > 0 ? str.substring(0, str.length() - 1) : "";
+    }
+
+    /**
+     * index advances only on a skip, so set[index] can be taken again. For {a,b,c}, k=2, rank 3:
+     * C(3,1)=3 skips a, then b is taken twice, giving b,b.
+     */
+    public static String generateCombinationRep(String[] set, BigInteger rank, int k){
+        String[] comb = new String[k];
+        int n = set.length;
+
+        int temp = n;
+        int counter = 0;
+        int index = 0;
+        while (counter < k) {
+            BigInteger combs = FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(temp + k - counter - 2 - index), new ConsNode(k - counter - 1)).eval();
+            if (combs.compareTo(rank) <= 0) {
+                rank = rank.subtract(combs);
+                ++index;
+            } else {
+                comb[counter] = set[index];
+                counter++;
+            }
+        }
+
+
+        String str = "";
+        for (int i = 0; i < comb.length; i++) {
+            str += comb[i] + ",";
+        }
+        return str.substring(0, str.length() - 1);
+    }
+
+    public static BigInteger getRankCombination(String[] set, String[] comb){
+        BigInteger rank = new BigInteger("0");
+        int n = set.length;
+        int size = comb.length;
+
+        int start, term;
+
+        for (int i = 0; i <= size - 1; i++) {
+            start = 0;
+            term = indexOf(set, comb[i]) - 1;
+            if (i >= 1) {
+                start = indexOf(set, comb[i - 1]) + 1;
+            }
+
+            while (start <= term) {
+                // The pre-increment makes the term C(n-1-start, ...) for the skipped element
+                // start, matching generateCombination. For b,c in {a,b,c,d} this adds C(3,1)=3.
+                rank = rank.add(FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(n - ++start), new ConsNode(size - (i + 1))).eval());
+            }
+        }
+        return rank;
+    }
+
+    public static BigInteger getRankCombinationRep(String[] set, String[] comb){
+        BigInteger rank = new BigInteger("0");
+        int n = set.length;
+        int size = comb.length;
+
+        int start, term;
+
+        for (int i = 0; i <= size - 1; i++) {
+            start = 0;
+            term = indexOf(set, comb[i]) - 1;
+            if (i >= 1) {
+                // There is no +1 here because with repetition an element equal to the previous one
+                // is still allowed.
+                start = indexOf(set, comb[i - 1]);
+            }
+            while (start <= term) {
+                rank = rank.add(FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(n - start + size - (i + 1) - 1), new ConsNode(size - (i + 1))).eval());
+                start++;
+            }
+        }
+        return rank;
+    }
+
+    /**
+     * Items are trimmed, so "a, b," gives ["a","b"] because split drops trailing empty strings.
+     * Empty text yields a single empty item.
+     */
+    public static String[] loadStringSet(String setText){
+        String[] sets = setText.split(",");
+        String[] final_array = new String[sets.length];
+        for (int j = 0; j < sets.length; j++) {
+            final_array[j] = sets[j].trim();
+        }
+        return final_array;
+    }
+
+    /**
+     * Finds base-n digits, most significant first, by repeated subtraction. For {a,b,c}, k=2, i=5
+     * the digits are 1 and 2, giving b,c.
+     */
+    public static String generateVarRep(String[] set, BigInteger i, int k) {
+        String[] comb = new String[k];
+        int cumm = 0;
+        int s = 0;
+        while (cumm < k) {
+            BigInteger combs = new BigInteger("" + set.length).pow(k - cumm - 1);
+            if (combs.compareTo(i) <= 0) {
+                i = i.subtract(combs);
+                s++;
+            } else {
+                comb[cumm] = set[s];
+                cumm++;
+                // each position picks from the whole set again
+                s = 0;
+            }
+        }
+        String str = "";
+        for (int j = 0; j < comb.length; j++) {
+            str += comb[j] + ",";
+        }
+        return str.substring(0, str.length() - 1);
+    }
+
+    /**
+     * rank is the sum of index*n^(size-i-1); b,c in {a,b,c} gives 1*3+2 = 5.
+     */
+    public static BigInteger getRankVarRep(String[] set, String[] var){
+        BigInteger rank = new BigInteger("0");
+        int n = set.length;
+        int size = var.length;
+
+        for (int i = 0; i <= size - 1; i++) {
+            int index = indexOf(set, var[i]);
+            rank = rank.add(new BigInteger("" + n).pow(size - i - 1).multiply(new BigInteger("" + index)));
+        }
+        return rank;
+    }
+
+    public static String generateVarK1(String[] set, BigInteger i){
+        return set[i.intValue()];
+    }
+
+    public static String generateVarK2(String[] set, BigInteger i){
+        int r0 = i.intValue() / (set.length - 1);
+        int r1 = i.intValue() % (set.length - 1);
+        return set[r0] + "," + set[r1];
+    }
+
+    /**
+     * The divisor for position j is (n-j-1)...(n-k+1), the number of ways to fill the later
+     * positions. For n=4, k=2, i=5: digit 5/3=1 picks b, then digit 2 among the unused {a,c,d}
+     * picks d. Requires k <= set.length.
+     */
+    public static String generateVar(String[] set, BigInteger i, int k){
+        int size = set.length;
+        int[] permute_a = new int[size];
+        for (int j = 0; j < k; j++) {
+            BigInteger divisor = BigInteger.valueOf(1);
+            for (int t = j + 1; t < k; t++) {
+                divisor = divisor.multiply(BigInteger.valueOf(size - t));
+            }
+            permute_a[j] = i.divide(divisor).intValue();
+
+            if (j < size)
+                i = i.mod(divisor);
+        }
+
+        BitSet bs = new BitSet();
+
+        String[] set_digit_final = new String[k];
+
+        for (int j = 0; j < k; j++) {
+            int next = bs.nextClearBit(0);
+            for (int m = 0; m < permute_a[j]; m++) {
+                next = bs.nextClearBit(next + 1);
+            }
+            set_digit_final[j] = set[next];
+            bs.set(next);
+        }
+
+        String[] final_string_array = set_digit_final;
+
+        StringBuilder stringBuilder = new StringBuilder();
+
+        for (int t = 0; t < k; t++) {
+            stringBuilder.append(final_string_array[t]);
+            stringBuilder.append(",");
+        }
+        if (stringBuilder.length() > 0)
+            return stringBuilder.substring(0, stringBuilder.length() - 1).toString();
+        else
+            return "";
+    }
+
+    /**
+     * Same as getRankPermutation, but the base is set.length-i. For b,d in {a,b,c,d}: 1*3 + 2 = 5.
+     */
+    public static BigInteger getRankVar(String[] set, String[] set_permuted){
+        int size = set_permuted.length;
+
+        BitSet bits = new BitSet();
+
+        BigInteger rank = BigInteger.ZERO;
+
+        for (int i = 0; i < size; i++) {
+            rank = rank.multiply(BigInteger.valueOf(set.length - i));
+            int index = 0;
+            int next = -1;
+            while (true) {
+                next = bits.nextClearBit(next + 1);
+                if (next >= indexOf(set, set_permuted[i]))
+                    break;
+                index++;
+            }
+            bits.set(next);
+            rank = rank.add(BigInteger.valueOf(index));
+        }
+
+        return rank;
+    }
+
+    /**
+     * Legal when it has length k, every item is in set, and no index repeats unless rep is true.
+     */
+    public static boolean isLegitVar(String[] abc, String[] set, int k, boolean rep){
+        if (abc.length != k)
+            return false;
+        Set hash_Set = new HashSet();
+        for (int i = 0; i < abc.length; i++) {
+            int index = indexOf(set, abc[i]);
+            if (index < 0)
+                return false;
+            if (!rep){
+                if (hash_Set.contains(index))
+                    return false;
+                hash_Set.add(index);
+            }
+        }
+        return true;
+    }
+
+    public static boolean isLegitComb(String[] abc, String[] set, int k, boolean rep){
+        if (abc.length != k)
+            return false;
+        Set hash_Set = new HashSet();
+        int previous_index = -1;
+        for (int i = 0; i < abc.length; i++) {
+            int index = indexOf(set, abc[i]);
+            if (index < 0)
+                return false;
+            // Indices may not decrease. Without rep, the hash set also rejects equal indices, so
+            // they must strictly increase.
+            if (index < previous_index)
+                return false;
+            if (!rep){
+                if (hash_Set.contains(index))
+                    return false;
+                hash_Set.add(index);
+            }
+            previous_index = index;
+        }
+        return true;
+    }
+}
