@@ -61,7 +61,7 @@ public class SetViewerFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AlertDialog.Builder setViewerBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder setViewerBuilder = new AlertDialog.Builder(getActivity());
         setViewerBuilder.setNegativeButton(R.string.Close, null);
         set = getArguments().getStringArray("set");
         type = getArguments().getInt("type");
