@@ -124,11 +124,10 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
             // The box reports 1 when checked.
             boolean repetition = values[2] == 1;
 
-            // Without repetition k may not exceed n. C is then left out, so the caller clears it
-            // and shows the toast.
+            // Without repetition k may not exceed n; C is then emptied.
             if (!repetition && values[0] < values[1]) {
                 basePage.getTabPage(0).getEntry(1).showError(getString(R.string.KMstBeLessThanOrEqualN));
-                results.put("V", "");
+                results.put("C", "");
                 return results;
             }
 
@@ -187,7 +186,7 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
             // A k above the set size is allowed only with repetition.
             if (!repetition && argK > elementSet.length) {
                 basePage.getTabPage(1).getEntry(1).showError(getString(R.string.KMstBeLessThanOrEqualN));
-                results.put("V", "");
+                results.put("C", "");
                 return results;
             }
 
@@ -242,7 +241,7 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
 
             if (!repetition && argK > elementSet.length) {
                 basePage.getTabPage(1).getEntry(1).showError(getString(R.string.KMstBeLessThanOrEqualN));
-                results.put("V", "");
+                results.put("C", "");
                 return results;
             }
 
@@ -292,7 +291,7 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
 
             if (!repetition && argK > elementSet.length) {
                 basePage.getTabPage(1).getEntry(1).showError(getString(R.string.KMstBeLessThanOrEqualN));
-                results.put("V", "");
+                results.put("C", "");
                 return results;
             }
 
