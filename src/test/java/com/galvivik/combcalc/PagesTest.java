@@ -45,6 +45,15 @@ public class PagesTest {
         assertNotNull(app.activity.getSupportFragmentManager().findFragmentByTag("Viewer"));
     }
 
+    /** On a count tab (n, k, repetition, count): k above n without repetition. */
+    private void assertKErrorEmptiesCount() {
+        app.repetition(0, 2, false);
+        app.type(0, "3", "4");
+        app.ok();
+        assertEquals(app.activity.getString(R.string.KMstBeLessThanOrEqualN), app.error(0, 1));
+        assertEquals("", app.text(0, 3));
+    }
+
     @Test
     public void panelsCardsAndDrawerOpenPagesAndBackReturns() {
         app.openPanel(R.id.preview_1);
@@ -110,11 +119,7 @@ public class PagesTest {
         app.ok();
         assertEquals("9", app.text(0, 3));
         assertEquals("3^2", app.working(0, 3));
-        app.repetition(0, 2, false);
-        app.type(0, "3", "4");
-        app.ok();
-        assertEquals(app.activity.getString(R.string.KMstBeLessThanOrEqualN), app.error(0, 1));
-        assertEquals("", app.text(0, 3));
+        assertKErrorEmptiesCount();
     }
 
     @Test
@@ -151,11 +156,7 @@ public class PagesTest {
         app.type(0, "3", "2");
         app.ok();
         assertEquals("6", app.text(0, 3));
-        app.repetition(0, 2, false);
-        app.type(0, "3", "4");
-        app.ok();
-        assertEquals(app.activity.getString(R.string.KMstBeLessThanOrEqualN), app.error(0, 1));
-        assertEquals("", app.text(0, 3));
+        assertKErrorEmptiesCount();
     }
 
     @Test
