@@ -104,6 +104,9 @@ public class PagesTest {
         app.type(1, null, null, "", "a,a,b");
         app.ok();
         assertEquals(app.activity.getString(R.string.NotValidPermutation), app.error(1, 3));
+        app.type(1, null, null, null, "c,a,b");
+        app.ok();
+        assertNull(app.error(1, 2));
         assertShowOpensViewer(1, 1);
     }
 
@@ -136,6 +139,9 @@ public class PagesTest {
         app.type(1, null, null, null, null, "", "b,b");
         app.ok();
         assertEquals(app.activity.getString(R.string.NotValidVariation), app.error(1, 5));
+        app.type(1, null, null, null, null, "1");
+        app.ok();
+        assertNull(app.error(1, 5));
         app.type(1, null, null, null, null, "12");
         app.ok();
         assertEquals(app.activity.getString(R.string.RankIsGreaterThanMaxRank), app.error(1, 4));

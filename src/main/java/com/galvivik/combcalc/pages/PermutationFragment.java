@@ -152,6 +152,7 @@ public class PermutationFragment extends Fragment implements OpenDialogListener 
             String addition = " = " + fact.evalString();
             basePage.getTabPage(1).getEntry(1).setAdditionText(addition);
             basePage.getTabPage(1).getEntry(1).enableButton();
+            basePage.getTabPage(1).getEntry(2).hideError();
 
             String perm = paramValues[1];
             String[] splitted = CombUtils.loadStringSet(perm);

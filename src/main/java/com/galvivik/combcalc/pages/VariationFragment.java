@@ -185,6 +185,7 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
             // Errors from the previous run are cleared before revalidating.
             basePage.getTabPage(1).getEntry(1).hideError();
             basePage.getTabPage(1).getEntry(4).hideError();
+            basePage.getTabPage(1).getEntry(5).hideError();
             if (!repetition && argK > elementSet.length) {
                 basePage.getTabPage(1).getEntry(1).showError(getString(R.string.KMstBeLessThanOrEqualN));
                 result.put("V", "");
