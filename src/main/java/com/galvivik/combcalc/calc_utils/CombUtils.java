@@ -287,6 +287,7 @@ public class CombUtils {
     public static String generateVarK2(String[] set, BigInteger i){
         int r0 = i.intValue() / (set.length - 1);
         int r1 = i.intValue() % (set.length - 1);
+        if (r1 >= r0) r1++;
         return set[r0] + "," + set[r1];
     }
 

@@ -326,7 +326,7 @@ public class Entry {
      * "3", 2.50 gives "2.5", 0.1234567 gives "0.123457".
      */
     public static String formatNumber(double number) {
-        String out = new DecimalFormat("#.######").
+        String out = new DecimalFormat("0.######").
                 format(number).replace(",", ".");
         if (!out.contains("."))
             return out;

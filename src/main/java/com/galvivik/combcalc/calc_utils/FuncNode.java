@@ -27,6 +27,11 @@ public class FuncNode extends Node {
         return type.evalString(children);
     }
 
+    @Override
+    public boolean isEvaluable() {
+        return type.isEvaluable(children);
+    }
+
     /**
      * Children keep argument order, which matters for minus, divide, pow and comb (n first, then
      * k).

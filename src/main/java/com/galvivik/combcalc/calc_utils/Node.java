@@ -3,8 +3,8 @@ package com.galvivik.combcalc.calc_utils;
 import java.math.BigInteger;
 
 /**
- * Defaults: eval and evalString return null and isEvaluable returns true. FuncNode overrides eval
- * and evalString.
+ * Defaults: eval and evalString return null and isEvaluable returns true. FuncNode overrides all
+ * three.
  */
 public class Node {
     protected String value;

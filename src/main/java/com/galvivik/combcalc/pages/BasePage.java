@@ -180,7 +180,7 @@ public class BasePage implements TabLayout.BaseOnTabSelectedListener {
                 indices.add(key);
                 // Empty entries are left out of the input map, so the calculation sees them as not
                 // given.
-                if (value == null | value.isEmpty()) {
+                if (value == null || value.isEmpty()) {
                     continue;
                 }
                 atomMapPass.put(entry.getKey(), value);

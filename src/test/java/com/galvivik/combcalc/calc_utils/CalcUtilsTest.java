@@ -35,6 +35,7 @@ public class CalcUtilsTest {
     public void generateAndRankAreInverseOverAllRanks() {
         assertRoundTrip(120, (set, i) -> CombUtils.generatePermutation(i, set), CombUtils::getRankPermutation);
         assertRoundTrip(60, (set, i) -> CombUtils.generateVar(set, i, 3), CombUtils::getRankVar);
+        assertRoundTrip(20, CombUtils::generateVarK2, CombUtils::getRankVar);
         assertRoundTrip(125, (set, i) -> CombUtils.generateVarRep(set, i, 3), CombUtils::getRankVarRep);
         assertRoundTrip(comb(5, 3), (set, i) -> CombUtils.generateCombination(set, i, 3), CombUtils::getRankCombination);
         assertRoundTrip(comb(7, 3), (set, i) -> CombUtils.generateCombinationRep(set, i, 3), CombUtils::getRankCombinationRep);
@@ -66,6 +67,7 @@ public class CalcUtilsTest {
         assertEquals("(20×19×18×...×14×13)/8!", comb.evalString());
         comb = FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(10), new ConsNode(7));
         assertEquals("(10×9×8)/6", comb.evalString());
+        assertEquals("(10×9×8)/6!", FuncNode.createFunc(FuncNode.FunctionType.fact, comb).evalString());
     }
 
     @Test
