@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -59,7 +60,11 @@ public class AboutDialogFragment extends DialogFragment {
         llEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(sendEmail(getContext()));
+                try {
+                    startActivity(sendEmail(getContext()));
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    Toast.makeText(getContext(), R.string.NoEmailApp, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -73,7 +78,10 @@ public class AboutDialogFragment extends DialogFragment {
 
     public static Intent openPlayStore(Context context, String appPackageName) {
         try {
-            return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+            Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+            if (market.resolveActivity(context.getPackageManager()) == null)
+                throw new ActivityNotFoundException();
+            return market;
         } catch (ActivityNotFoundException activityNotFoundException) {
             // if market is not available use a web browser instead.
             return new Intent(Intent.ACTION_VIEW,

@@ -79,7 +79,12 @@ public class MainActivity extends AppCompatActivity
                     return true;
                 });
 
-        showHome();
+        if (savedInstanceState == null) {
+            showHome();
+        } else {
+            currentPageIndex = getFragmentId(getSupportFragmentManager().findFragmentById(R.id.container));
+            actionBar.setTitle(currentPageIndex == 0 ? getString(R.string.app_name) : getString(HomeFragment.ITEM_NAMES[currentPageIndex - 1]));
+        }
         initSharedPrefs();
 
         if (!isPremium()) {
@@ -208,6 +213,14 @@ public class MainActivity extends AppCompatActivity
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof HomeFragment) {
             ((HomeFragment) fragment).setOnPanelItemSelected(MainActivity.this);
+        } else if (fragment instanceof AboutDialogFragment) {
+            ((AboutDialogFragment) fragment).setOpenDialogListener(this);
+        } else if (fragment instanceof PermutationFragment) {
+            ((PermutationFragment) fragment).setDialogButtonListener(this);
+        } else if (fragment instanceof VariationFragment) {
+            ((VariationFragment) fragment).setDialogButtonListener(this);
+        } else if (fragment instanceof CombinationFragment) {
+            ((CombinationFragment) fragment).setDialogButtonListener(this);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -88,6 +90,13 @@ public class DialogsAndPremiumTest {
         assertEquals("", row(viewer, 4, R.id.tv_index));
         assertTrue(left.isEnabled());
         assertFalse(right.isEnabled());
+        app.tap(((AlertDialog) viewer).getButton(DialogInterface.BUTTON_NEGATIVE));
+        app.tab(0);
+        app.type(0, "5");
+        app.ok();
+        app.tab(1);
+        app.tap(app.entry(1, 1).findViewById(R.id.but_open));
+        assertEquals("1/3", label(dialog("Viewer")));
     }
 
     @Test
@@ -121,14 +130,22 @@ public class DialogsAndPremiumTest {
         app.tap(about.findViewById(R.id.ll_upgrade));
         assertFalse(premiumShown());
         app.tap(about.findViewById(R.id.ll_rete));
+        assertEquals("https://play.google.com/store/apps/details?id=com.galvivik.combcalc",
+                shadowOf(app.activity).getNextStartedActivity().getDataString());
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galvivik.combcalc"));
+        shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(store, ShadowResolveInfo.newResolveInfo("Store", "store.app"));
+        app.tap(about.findViewById(R.id.ll_rete));
         Intent rate = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("market://details?id=com.galvivik.combcalc", rate.getDataString());
+        assertEquals(store.getDataString(), rate.getDataString());
         app.tap(about.findViewById(R.id.ll_email));
         Intent email = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:", email.getDataString());
         assertEquals("Combinatorics Calculator", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        shadowOf(app.activity.getApplication()).checkActivities(true);
+        app.tap(about.findViewById(R.id.ll_email));
+        assertEquals(app.activity.getString(R.string.NoEmailApp), ShadowToast.getTextOfLatestToast());
         app.tap(((AlertDialog) about).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(about.isShowing());
     }

@@ -3,18 +3,27 @@ package com.galvivik.combcalc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.galvivik.combcalc.pages.PermutationFragment;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,5 +61,30 @@ public class MainActivityTest {
         assertTrue(menu.findItem(R.id.menu_premium).isVisible());
         assertEquals("Combinatorics Calculator",
                 ((TextView) drawer.getHeaderView(0).findViewById(R.id.tv_header_title)).getText().toString());
+    }
+
+    @Test
+    public void recreationKeepsTheOpenPageAndItsDialogs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onItemSelected(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_abbout_app);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Permutation", activity.getSupportActionBar().getTitle());
+        assertTrue(activity.getVisibleFragment() instanceof PermutationFragment);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("About app")).dismiss();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ViewGroup tab = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.ll_tabs)).getChildAt(1);
+        ((EditText) tab.getChildAt(0).findViewById(R.id.editText)).setText("a,b");
+        activity.findViewById(R.id.but_ok).performClick();
+        tab.getChildAt(1).findViewById(R.id.but_open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Viewer")).dismiss();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Combinatorics Calculator", activity.getSupportActionBar().getTitle());
+        assertTrue(activity.getVisibleFragment() instanceof HomeFragment);
     }
 }

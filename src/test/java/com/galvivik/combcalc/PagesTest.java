@@ -145,6 +145,9 @@ public class PagesTest {
         app.type(1, null, null, null, null, "12");
         app.ok();
         assertEquals(app.activity.getString(R.string.RankIsGreaterThanMaxRank), app.error(1, 4));
+        app.type(1, null, "5");
+        app.ok();
+        assertFalse(showButton(1, 3).isEnabled());
         app.repetition(1, 2, true);
         app.type(1, "a,b,c", "2", null, null, "5");
         app.ok();
@@ -179,11 +182,17 @@ public class PagesTest {
         app.type(1, null, null, null, null, "", "c,b");
         app.ok();
         assertEquals(app.activity.getString(R.string.NotValidCombination), app.error(1, 5));
+        app.type(1, null, "5");
+        app.ok();
+        assertFalse(showButton(1, 3).isEnabled());
         app.repetition(1, 2, true);
         app.type(1, "a,b,c", "2", null, null, "3");
         app.ok();
         assertEquals("b,b", app.text(1, 5));
         assertShowOpensViewer(1, 3);
+        app.type(1, "a,b", "x");
+        app.ok();
+        assertFalse(showButton(1, 3).isEnabled());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
         String values[] = new String[4];
         if (BasePage.isThere(types, "S;k;r;i", values)) {
             elementSet = CombUtils.loadStringSet(values[0]);
+            basePage.getTabPage(1).getEntry(3).setDisableButton(true);
             try {
                 // A k that is not an integer returns only the echoed inputs, so the caller clears
                 // C and shows the toast.
@@ -224,6 +225,7 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
             return results;
         } else if (BasePage.isThere(types, "S;k;r;R", values)) {
             elementSet = CombUtils.loadStringSet(values[0]);
+            basePage.getTabPage(1).getEntry(3).setDisableButton(true);
             try {
                 argK = Integer.valueOf(values[1]);
             } catch (NumberFormatException nfe) {
@@ -274,6 +276,7 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
             return results;
         } else if (BasePage.isThere(types, "S;k;r", values)) {
             elementSet = CombUtils.loadStringSet(values[0]);
+            basePage.getTabPage(1).getEntry(3).setDisableButton(true);
             try {
                 argK = Integer.valueOf(values[1]);
             } catch (NumberFormatException nfe) {

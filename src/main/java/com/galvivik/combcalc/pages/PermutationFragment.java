@@ -30,7 +30,7 @@ public class PermutationFragment extends Fragment implements OpenDialogListener 
     private OpenDialogListener openDialogListener;
 
     /**
-     * elementSet and setSize are overwritten on each calculation and are what openDialogSet
+     * elementSet and setSize are overwritten on each realization and are what openDialogSet
      * forwards, not its own arguments.
      */
     private String[] elementSet;
@@ -96,9 +96,7 @@ public class PermutationFragment extends Fragment implements OpenDialogListener 
             ConsNode n = new ConsNode(paramValues[0]);
             Node fact = FuncNode.createFunc(FuncNode.FunctionType.fact, n);
 
-            // Both tabs write setSize, so a later dialog open sees the count from whichever tab
-            // calculated last.
-            result.put("P", (setSize = fact.eval()).toString());
+            result.put("P", fact.eval().toString());
             String addition = " = " + fact.evalString();
             basePage.getTabPage(0).getEntry(1).setAdditionText(addition);
         }

@@ -173,6 +173,7 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
         // set, k and flag alone.
         if (BasePage.isThere(mapEntry, "S;k;r;i", paramValues)) {
             elementSet = CombUtils.loadStringSet(paramValues[0]);
+            basePage.getTabPage(1).getEntry(3).setDisableButton(true);
             // A k that is not an integer returns with only the echoed inputs.
             try {
                 argK = Integer.valueOf(paramValues[1]);
@@ -216,6 +217,7 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
             }
         } else if (BasePage.isThere(mapEntry, "S;k;r;R", paramValues)) {
             elementSet = CombUtils.loadStringSet(paramValues[0]);
+            basePage.getTabPage(1).getEntry(3).setDisableButton(true);
             try {
                 argK = Integer.valueOf(paramValues[1]);
             } catch (NumberFormatException e) {
@@ -248,6 +250,7 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
             }
         } else if (BasePage.isThere(mapEntry, "S;k;r", paramValues)) {
             elementSet = CombUtils.loadStringSet(paramValues[0]);
+            basePage.getTabPage(1).getEntry(3).setDisableButton(true);
             try {
                 argK = Integer.valueOf(paramValues[1]);
             } catch (NumberFormatException e) {
