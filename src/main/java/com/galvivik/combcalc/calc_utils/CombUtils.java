@@ -27,7 +27,7 @@ public class CombUtils {
     public static String generateAlphabetSet(int count){
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < count; i++){
-            String add = "" + (char) ((i % 26) + 65);
+            String add = "" + (char) ('A' + i % 26);
             int depth = i / 26;
             if (depth > 0)
                 add += depth;
@@ -41,12 +41,12 @@ public class CombUtils {
      * Reads rank i as factorial-base digits. For {a,b,c}, i=3 gives digits [1,1,0], so the result
      * is b,c,a, which is 3rd from 0 in lexicographic order.
      */
-    public static String generatePermutation(BigInteger i, String[] set_string_array){
-        int size = set_string_array.length;
-        int[] permute_a = new int[size];
+    public static String generatePermutation(BigInteger i, String[] set){
+        int size = set.length;
+        int[] digits = new int[size];
         for (int j = 2; j <= size; j++) {
             BigInteger divisor = BigInteger.valueOf(j);
-            permute_a[size - j] = i.mod(divisor).intValue();
+            digits[size - j] = i.mod(divisor).intValue();
             // The top digit is only reduced modulo size, so ranks of size! and above wrap around:
             // i=6 with 3 items gives a,b,c.
             if (j < size)
@@ -55,23 +55,21 @@ public class CombUtils {
 
         BitSet bs = new BitSet();
 
-        String[] set_digit_final = new String[size];
+        String[] arranged = new String[size];
 
-        for (int j = 0; j < set_string_array.length; j++) {
-            // Moves to the permute_a[j]-th index that is still unused.
+        for (int j = 0; j < set.length; j++) {
+            // Moves to the digits[j]-th index that is still unused.
             int next = bs.nextClearBit(0);
-            for (int k = 0; k < permute_a[j]; k++) {
+            for (int k = 0; k < digits[j]; k++) {
                 next = bs.nextClearBit(next + 1);
             }
-            set_digit_final[j] = set_string_array[next];
+            arranged[j] = set[next];
             bs.set(next);
         }
 
-        String[] final_string_array = set_digit_final;
-
         String joinedSet = "";
-        for (int t = 0; t < final_string_array.length; t++) {
-            joinedSet += final_string_array[t] + ",";
+        for (int t = 0; t < arranged.length; t++) {
+            joinedSet += arranged[t] + ",";
         }
 
         return joinedSet.substring(0, joinedSet.length() - 1);
@@ -94,8 +92,8 @@ public class CombUtils {
      * Inverse of generatePermutation. For b,c,a: rank = 1*2 + 1 = 3, where each digit counts the
      * unused indices below the element.
      */
-    public static BigInteger getRankPermutation(String[] set, String[] set_permuted){
-        int size = set_permuted.length;
+    public static BigInteger getRankPermutation(String[] set, String[] arranged){
+        int size = arranged.length;
 
         BitSet bits = new BitSet();
 
@@ -107,7 +105,7 @@ public class CombUtils {
             int next = -1;
             while (true) {
                 next = bits.nextClearBit(next + 1);
-                if (next >= indexOf(set, set_permuted[i]))
+                if (next >= indexOf(set, arranged[i]))
                     break;
                 index++;
             }
@@ -125,14 +123,14 @@ public class CombUtils {
      */
     public static String generateCombination(String[] set, BigInteger rank, int k){
         String[] comb = new String[k];
-        int temp = set.length;
+        int n = set.length;
         int counter = 0;
         int index = 0;
 
         // rank must stay below the total number of combinations, or index runs past the end of
         // set.
         while (counter < k) {
-            BigInteger combs = FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(temp - 1 - index), new ConsNode(k - counter - 1)).eval();
+            BigInteger combs = FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(n - 1 - index), new ConsNode(k - counter - 1)).eval();
             if (combs.compareTo(rank) <= 0) {
                 rank = rank.subtract(combs);
             } else {
@@ -157,11 +155,10 @@ public class CombUtils {
         String[] comb = new String[k];
         int n = set.length;
 
-        int temp = n;
         int counter = 0;
         int index = 0;
         while (counter < k) {
-            BigInteger combs = FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(temp + k - counter - 2 - index), new ConsNode(k - counter - 1)).eval();
+            BigInteger combs = FuncNode.createFunc(FuncNode.FunctionType.comb, new ConsNode(n + k - counter - 2 - index), new ConsNode(k - counter - 1)).eval();
             if (combs.compareTo(rank) <= 0) {
                 rank = rank.subtract(combs);
                 ++index;
@@ -180,7 +177,7 @@ public class CombUtils {
     }
 
     public static BigInteger getRankCombination(String[] set, String[] comb){
-        BigInteger rank = new BigInteger("0");
+        BigInteger rank = BigInteger.ZERO;
         int n = set.length;
         int size = comb.length;
 
@@ -203,7 +200,7 @@ public class CombUtils {
     }
 
     public static BigInteger getRankCombinationRep(String[] set, String[] comb){
-        BigInteger rank = new BigInteger("0");
+        BigInteger rank = BigInteger.ZERO;
         int n = set.length;
         int size = comb.length;
 
@@ -244,16 +241,16 @@ public class CombUtils {
      */
     public static String generateVarRep(String[] set, BigInteger i, int k) {
         String[] comb = new String[k];
-        int cumm = 0;
+        int counter = 0;
         int s = 0;
-        while (cumm < k) {
-            BigInteger combs = new BigInteger("" + set.length).pow(k - cumm - 1);
+        while (counter < k) {
+            BigInteger combs = BigInteger.valueOf(set.length).pow(k - counter - 1);
             if (combs.compareTo(i) <= 0) {
                 i = i.subtract(combs);
                 s++;
             } else {
-                comb[cumm] = set[s];
-                cumm++;
+                comb[counter] = set[s];
+                counter++;
                 // each position picks from the whole set again
                 s = 0;
             }
@@ -269,13 +266,13 @@ public class CombUtils {
      * rank is the sum of index*n^(size-i-1); b,c in {a,b,c} gives 1*3+2 = 5.
      */
     public static BigInteger getRankVarRep(String[] set, String[] var){
-        BigInteger rank = new BigInteger("0");
+        BigInteger rank = BigInteger.ZERO;
         int n = set.length;
         int size = var.length;
 
         for (int i = 0; i <= size - 1; i++) {
             int index = indexOf(set, var[i]);
-            rank = rank.add(new BigInteger("" + n).pow(size - i - 1).multiply(new BigInteger("" + index)));
+            rank = rank.add(BigInteger.valueOf(n).pow(size - i - 1).multiply(BigInteger.valueOf(index)));
         }
         return rank;
     }
@@ -298,13 +295,13 @@ public class CombUtils {
      */
     public static String generateVar(String[] set, BigInteger i, int k){
         int size = set.length;
-        int[] permute_a = new int[size];
+        int[] digits = new int[size];
         for (int j = 0; j < k; j++) {
-            BigInteger divisor = BigInteger.valueOf(1);
+            BigInteger divisor = BigInteger.ONE;
             for (int t = j + 1; t < k; t++) {
                 divisor = divisor.multiply(BigInteger.valueOf(size - t));
             }
-            permute_a[j] = i.divide(divisor).intValue();
+            digits[j] = i.divide(divisor).intValue();
 
             if (j < size)
                 i = i.mod(divisor);
@@ -312,27 +309,25 @@ public class CombUtils {
 
         BitSet bs = new BitSet();
 
-        String[] set_digit_final = new String[k];
+        String[] arranged = new String[k];
 
         for (int j = 0; j < k; j++) {
             int next = bs.nextClearBit(0);
-            for (int m = 0; m < permute_a[j]; m++) {
+            for (int m = 0; m < digits[j]; m++) {
                 next = bs.nextClearBit(next + 1);
             }
-            set_digit_final[j] = set[next];
+            arranged[j] = set[next];
             bs.set(next);
         }
-
-        String[] final_string_array = set_digit_final;
 
         StringBuilder stringBuilder = new StringBuilder();
 
         for (int t = 0; t < k; t++) {
-            stringBuilder.append(final_string_array[t]);
+            stringBuilder.append(arranged[t]);
             stringBuilder.append(",");
         }
         if (stringBuilder.length() > 0)
-            return stringBuilder.substring(0, stringBuilder.length() - 1).toString();
+            return stringBuilder.substring(0, stringBuilder.length() - 1);
         else
             return "";
     }
@@ -340,8 +335,8 @@ public class CombUtils {
     /**
      * Same as getRankPermutation, but the base is set.length-i. For b,d in {a,b,c,d}: 1*3 + 2 = 5.
      */
-    public static BigInteger getRankVar(String[] set, String[] set_permuted){
-        int size = set_permuted.length;
+    public static BigInteger getRankVar(String[] set, String[] arranged){
+        int size = arranged.length;
 
         BitSet bits = new BitSet();
 
@@ -353,7 +348,7 @@ public class CombUtils {
             int next = -1;
             while (true) {
                 next = bits.nextClearBit(next + 1);
-                if (next >= indexOf(set, set_permuted[i]))
+                if (next >= indexOf(set, arranged[i]))
                     break;
                 index++;
             }
@@ -367,42 +362,42 @@ public class CombUtils {
     /**
      * Legal when it has length k, every item is in set, and no index repeats unless rep is true.
      */
-    public static boolean isLegitVar(String[] abc, String[] set, int k, boolean rep){
-        if (abc.length != k)
+    public static boolean isLegitVar(String[] candidate, String[] set, int k, boolean rep){
+        if (candidate.length != k)
             return false;
-        Set hash_Set = new HashSet();
-        for (int i = 0; i < abc.length; i++) {
-            int index = indexOf(set, abc[i]);
+        Set<Integer> usedIndices = new HashSet<>();
+        for (int i = 0; i < candidate.length; i++) {
+            int index = indexOf(set, candidate[i]);
             if (index < 0)
                 return false;
             if (!rep){
-                if (hash_Set.contains(index))
+                if (usedIndices.contains(index))
                     return false;
-                hash_Set.add(index);
+                usedIndices.add(index);
             }
         }
         return true;
     }
 
-    public static boolean isLegitComb(String[] abc, String[] set, int k, boolean rep){
-        if (abc.length != k)
+    public static boolean isLegitComb(String[] candidate, String[] set, int k, boolean rep){
+        if (candidate.length != k)
             return false;
-        Set hash_Set = new HashSet();
-        int previous_index = -1;
-        for (int i = 0; i < abc.length; i++) {
-            int index = indexOf(set, abc[i]);
+        Set<Integer> usedIndices = new HashSet<>();
+        int previousIndex = -1;
+        for (int i = 0; i < candidate.length; i++) {
+            int index = indexOf(set, candidate[i]);
             if (index < 0)
                 return false;
             // Indices may not decrease. Without rep, the hash set also rejects equal indices, so
             // they must strictly increase.
-            if (index < previous_index)
+            if (index < previousIndex)
                 return false;
             if (!rep){
-                if (hash_Set.contains(index))
+                if (usedIndices.contains(index))
                     return false;
-                hash_Set.add(index);
+                usedIndices.add(index);
             }
-            previous_index = index;
+            previousIndex = index;
         }
         return true;
     }

@@ -9,7 +9,6 @@ public class ConsNode extends Node {
      * Constant leaf; eval and evalString return the stored value unchanged.
      */
     public ConsNode(long value){
-        lValue = new BigInteger("0");
         lValue = new BigInteger("" + value);
         this.value = null;
     }

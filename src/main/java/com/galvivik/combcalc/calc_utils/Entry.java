@@ -54,8 +54,8 @@ public class Entry {
      */
     public Entry(LayoutInflater inflater, String key, int title, boolean check) {
         init(inflater, key, "-", inflater.getContext().getString(title));
-        ((LinearLayout) body.findViewById(R.id.ll_main)).setVisibility(View.GONE);
-        ((LinearLayout) body.findViewById(R.id.ll_switch)).setVisibility(View.VISIBLE);
+        body.findViewById(R.id.ll_main).setVisibility(View.GONE);
+        body.findViewById(R.id.ll_switch).setVisibility(View.VISIBLE);
         aSwitch = body.findViewById(R.id.et_switch);
         aSwitch.setText(title);
         aSwitch.setChecked(check);
@@ -121,7 +121,7 @@ public class Entry {
         llButton = body.findViewById(R.id.ll_but);
         button = llButton.findViewById(R.id.but_open);
 
-        (body.findViewById(R.id.ll_switch)).setVisibility(View.GONE);
+        body.findViewById(R.id.ll_switch).setVisibility(View.GONE);
     }
 
     public Entry setDisableButton(boolean value) {
@@ -291,7 +291,6 @@ public class Entry {
             }
         }
         String number = editText.getText().toString();
-        number = number.replace(".", ".");
         long value = Long.MIN_VALUE;
         try {
             value = Long.valueOf(number);
@@ -305,7 +304,6 @@ public class Entry {
      */
     private double getValue() {
         String number = editText.getText().toString();
-        number = number.replace(".", ".");
         double value = Double.NaN;
         try {
             value = Double.valueOf(number);

@@ -55,11 +55,11 @@ public class FuncNode extends Node {
 
             @Override
             public BigInteger evaluate(List<Node> children) {
-                BigInteger value = new BigInteger("1");
+                BigInteger value = BigInteger.ONE;
                 BigInteger num = children.get(0).eval();
                 // Multiplies 1..num, e.g. 4 gives 24. Zero or a negative num gives 1.
                 for (long i = 0; i < num.longValue(); i++) {
-                    value = value.multiply(new BigInteger("" + (i + 1)));
+                    value = value.multiply(BigInteger.valueOf(i + 1));
                 }
                 return value;
             }
@@ -88,16 +88,16 @@ public class FuncNode extends Node {
                 // and the numerator is 10·9·8 = 720.
                 k = k > n - k ? n - k : k;
                 long k2 = n - k + 1;
-                BigInteger value = new BigInteger("1");
+                BigInteger value = BigInteger.ONE;
                 while (n >= k2) {
-                    value = value.multiply(new BigInteger("" + n));
+                    value = value.multiply(BigInteger.valueOf(n));
                     n--;
                 }
                 // Dividing by k, then k-1 and so on stays exact, because a product of k
                 // consecutive integers is divisible by k!. With the 720 above: 720/3 = 240, then
                 // 240/2 = 120.
                 while (k > 1) {
-                    value = value.divide(new BigInteger("" + k));
+                    value = value.divide(BigInteger.valueOf(k));
                     k--;
                 }
                 return value;
@@ -111,17 +111,17 @@ public class FuncNode extends Node {
                 long k2 = n - k + 1;
                 // The product is shortened when it has more than six factors. With n=20 and k=8
                 // (k2=13) the result is "(20×19×18×...×14×13)/8!".
-                boolean short_def = n - k2 > 5;
+                boolean shortened = n - k2 > 5;
                 StringBuilder builder = new StringBuilder();
                 int counter = 0;
                 while (n >= k2) {
-                    if (!short_def || counter < 3) {
+                    if (!shortened || counter < 3) {
                         builder.append(n + "\u00d7");
                         counter++;
                     }
                     n--;
                 }
-                if (short_def) {
+                if (shortened) {
                     builder.append("...\u00d7");
                     // only the last two factors are shown after the ellipsis
                     long last = k2 + 1;
@@ -130,10 +130,10 @@ public class FuncNode extends Node {
                         last--;
                     }
                 }
-                String value1 = builder.toString();
+                String numerator = builder.toString();
                 // Strips the trailing ×. An empty product (k = 0) is shown as "1".
-                value1 = value1.length() > 0 ? value1.substring(0, value1.length() - 1) : "1";
-                String value2 = k + "!";
+                numerator = numerator.length() > 0 ? numerator.substring(0, numerator.length() - 1) : "1";
+                String denominator = k + "!";
                 // A denominator up to 5! is shown as its value, e.g. k=3 gives "6"; a larger one
                 // stays as "k!".
                 if (k <= 5) {
@@ -143,9 +143,9 @@ public class FuncNode extends Node {
                         val2 *= j;
                         j++;
                     }
-                    value2 = val2 + "";
+                    denominator = val2 + "";
                 }
-                return "(" + value1 + ")/" + value2;
+                return "(" + numerator + ")/" + denominator;
             }
         }),
         plus(2, new Evaluable() {
@@ -235,27 +235,27 @@ public class FuncNode extends Node {
             }
         });
 
-        private int arita = 0;
+        private int arity = 0;
         private Evaluable evaluable;
 
-        FunctionType(int arita, Evaluable evaluable) {
-            this.arita = arita;
+        FunctionType(int arity, Evaluable evaluable) {
+            this.arity = arity;
             this.evaluable = evaluable;
         }
 
         /**
-         * The child count must equal arita or the call throws. isEvaluable performs no such check.
+         * The child count must equal arity or the call throws. isEvaluable performs no such check.
          */
         public BigInteger eval(List<Node> children) {
-            if (children.size() != arita) {
-                throw new InvalidParameterException("Arita does not match");
+            if (children.size() != arity) {
+                throw new InvalidParameterException("Arity does not match");
             }
             return evaluable.evaluate(children);
         }
 
         public String evalString(List<Node> children) {
-            if (children.size() != arita) {
-                throw new InvalidParameterException("Arita does not match");
+            if (children.size() != arity) {
+                throw new InvalidParameterException("Arity does not match");
             }
             return evaluable.evalString(children);
         }
