@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         if (id == R.id.action_abbout_app) {
-            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             AboutDialogFragment aboutDialogFragment = AboutDialogFragment.newInstance(this);
             aboutDialogFragment.show(ft, "About app");
             return true;
@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void openDialogSet(String[] generatedSet, int n, BigInteger calcSize, final int k) {
-        SetViewerFragment setViewerFragment = SetViewerFragment.newInstance(generatedSet, n, calcSize, k);
+    public void openDialogSet(String[] set, int type, BigInteger size, final int k) {
+        SetViewerFragment setViewerFragment = SetViewerFragment.newInstance(set, type, size, k);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         setViewerFragment.show(ft, "Viewer");

@@ -7,6 +7,6 @@ import java.math.BigInteger;
  */
 public interface OpenDialogListener {
     boolean isPremiumBought();
-    void openDialogSet(String[] history_set, int set_index, BigInteger rank, int k);
+    void openDialogSet(String[] set, int type, BigInteger size, int k);
     void buyPremium();
 }

@@ -36,7 +36,7 @@ public class BasePage implements TabLayout.BaseOnTabSelectedListener {
     /**
      * The tabs for each listed calculation type: e.g., combination, binomial coeff.
      */
-    private TabLayout tabayout;
+    private TabLayout tabLayout;
     private List<TabPageView> tabPages = new ArrayList<>();
     /**
      * Shared by every page and tab. countUp resets it to the default text before each calculation,
@@ -57,9 +57,9 @@ public class BasePage implements TabLayout.BaseOnTabSelectedListener {
     public BasePage(LayoutInflater inflater, ViewGroup container) {
         View root = inflater.inflate(R.layout.page, container, false);
         imageView = root.findViewById(R.id.imv_page);
-        tabayout = root.findViewById(R.id.tab_layout);
-        tabayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabayout.addOnTabSelectedListener(this);
+        tabLayout = root.findViewById(R.id.tab_layout);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.addOnTabSelectedListener(this);
         entryBody = root.findViewById(R.id.ll_tabs);
 
         Button resetButton = root.findViewById(R.id.but_reset);
@@ -70,8 +70,8 @@ public class BasePage implements TabLayout.BaseOnTabSelectedListener {
             }
         });
 
-        Button buggy = root.findViewById(R.id.but_ok);
-        buggy.setOnClickListener(new View.OnClickListener() {
+        Button okButton = root.findViewById(R.id.but_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tabPages.get(selectedTab).countUp();
@@ -93,7 +93,7 @@ public class BasePage implements TabLayout.BaseOnTabSelectedListener {
      */
     public void addTab(TabPageView view) {
         tabPages.add(view);
-        view.create(tabayout);
+        view.create(tabLayout);
         entryBody.addView(view.getEntryBody());
     }
 
@@ -320,10 +320,10 @@ public class BasePage implements TabLayout.BaseOnTabSelectedListener {
         selectedTab = i;
         for (int j = 0; j < tabPages.size(); j++) {
             if (j == i) {
-                (tabPages.get(j)).show();
+                tabPages.get(j).show();
                 imageView.setImageResource(tabPages.get(j).getImageResource());
             } else
-                (tabPages.get(j)).hide();
+                tabPages.get(j).hide();
         }
     }
 
@@ -350,7 +350,7 @@ public class BasePage implements TabLayout.BaseOnTabSelectedListener {
     }
 
     public void hideTabs() {
-        tabayout.setVisibility(View.GONE);
+        tabLayout.setVisibility(View.GONE);
     }
 
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galvivik.combcalc.OpenDialogListener;
 import com.galvivik.combcalc.R;
+import com.galvivik.combcalc.SetViewerFragment;
 import com.galvivik.combcalc.calc_utils.CombUtils;
 import com.galvivik.combcalc.calc_utils.ConsNode;
 import com.galvivik.combcalc.calc_utils.Entry;
@@ -50,9 +51,9 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
         tabPageViewSectionA.addEntry(new Entry(inflater, "k", R.string.var_k, R.string.hint_k));
         // Both check boxes report to onCheckedChanged, which only swaps the header image. The
         // calculation reads the box through its "r" value.
-        Entry repetationBox = new Entry(inflater, "r", R.string.WithRepetation, false).showDivider();
-        repetationBox.setOnCheckBoxSelected(this);
-        tabPageViewSectionA.addEntry(repetationBox);
+        Entry repetitionBox = new Entry(inflater, "r", R.string.WithRepetation, false).showDivider();
+        repetitionBox.setOnCheckBoxSelected(this);
+        tabPageViewSectionA.addEntry(repetitionBox);
         tabPageViewSectionA.addEntry(new Entry(inflater, "C", R.string.var_combination, R.string.hint_combination));
 
         basePage.addTab(tabPageViewSectionA);
@@ -75,9 +76,9 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
         // Indices for this tab: 0 S, 1 k, 2 r, 3 C, 4 i, 5 R.
         tabPageViewSectionB.addEntry(new Entry(inflater, "S", R.string.var_element_set, R.string.SetOfElements).setInputTypeString().showGenSet());
         tabPageViewSectionB.addEntry(new Entry(inflater, "k", R.string.var_k, R.string.hint_k));
-        Entry repetationBoxSecond = new Entry(inflater, "r", R.string.WithRepetation, false).showDivider();
-        repetationBoxSecond.setOnCheckBoxSelected(this);
-        tabPageViewSectionB.addEntry(repetationBoxSecond);
+        Entry repetitionBoxSecond = new Entry(inflater, "r", R.string.WithRepetation, false).showDivider();
+        repetitionBoxSecond.setOnCheckBoxSelected(this);
+        tabPageViewSectionB.addEntry(repetitionBoxSecond);
         // The show-combinations button is enabled only after a count succeeds, which is after
         // setSize, elementSet and argK are set.
         tabPageViewSectionB.addEntry(new Entry(inflater, "C", R.string.var_combination, R.string.hint_combination).setButtonClassic(R.string.ShowCombinations, this).setDisableButton(true).showDivider());
@@ -112,7 +113,7 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
         Map<String, String> results = new HashMap<>();
 
         for (String k : types.keySet())
-            results.put(k, "" + String.valueOf(types.get(k)));
+            results.put(k, String.valueOf(types.get(k)));
 
         Long values[] = new Long[4];
 
@@ -326,9 +327,9 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // b is the new checked state of whichever box changed, on either tab.
-        if (b)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // Either tab's box may have changed.
+        if (isChecked)
             basePage.updateImage(R.drawable.img_combination_rep);
         else
             basePage.updateImage(R.drawable.img_combination);
@@ -347,8 +348,8 @@ public class CombinationFragment extends Fragment implements CompoundButton.OnCh
      * instead. openDialogListener must be set with setDialogButtonListener first.
      */
     @Override
-    public void openDialogSet(String[] elementSet, int sectionIndex, BigInteger max, int k) {
-        openDialogListener.openDialogSet(this.elementSet, (repetition ? 5 : 4), setSize, argK);
+    public void openDialogSet(String[] set, int type, BigInteger size, int k) {
+        openDialogListener.openDialogSet(this.elementSet, (repetition ? SetViewerFragment.TYPE_COMBINATION_REP : SetViewerFragment.TYPE_COMBINATION), setSize, argK);
     }
 
     @Override

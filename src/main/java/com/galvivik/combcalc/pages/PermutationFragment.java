@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galvivik.combcalc.OpenDialogListener;
 import com.galvivik.combcalc.R;
+import com.galvivik.combcalc.SetViewerFragment;
 import com.galvivik.combcalc.calc_utils.CombUtils;
 import com.galvivik.combcalc.calc_utils.ConsNode;
 import com.galvivik.combcalc.calc_utils.Entry;
@@ -185,9 +186,9 @@ public class PermutationFragment extends Fragment implements OpenDialogListener 
     }
 
     @Override
-    public void openDialogSet(String[] selectedElementSet, int idField, BigInteger setSize, int k) {
-        // The arguments are ignored; the stored set, field id 1 and k = 0 are forwarded.
-        openDialogListener.openDialogSet(this.elementSet, 1, this.setSize, 0);
+    public void openDialogSet(String[] set, int type, BigInteger size, int k) {
+        // The arguments are ignored; the stored set and count are forwarded, with k = 0.
+        openDialogListener.openDialogSet(this.elementSet, SetViewerFragment.TYPE_PERMUTATIONS, this.setSize, 0);
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galvivik.combcalc.OpenDialogListener;
 import com.galvivik.combcalc.R;
+import com.galvivik.combcalc.SetViewerFragment;
 import com.galvivik.combcalc.calc_utils.CombUtils;
 import com.galvivik.combcalc.calc_utils.ConsNode;
 import com.galvivik.combcalc.calc_utils.Entry;
@@ -28,7 +29,7 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
 
     private BasePage basePage;
 
-    private BasePage.TabPageView simplePermutation;
+    private BasePage.TabPageView simpleVariation;
 
     private OpenDialogListener openDialogListener;
 
@@ -47,17 +48,17 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         basePage = new BasePage(inflater, container);
-        simplePermutation = new BasePage.TabPageView(R.string.Variation, R.drawable.img_variation, getContext());
-        simplePermutation.addEntry(new Entry(inflater, "n", R.string.var_number_of_elements, R.string.hint_number_of_elements));
-        simplePermutation.addEntry(new Entry(inflater, "k", R.string.var_k, R.string.hint_k));
+        simpleVariation = new BasePage.TabPageView(R.string.Variation, R.drawable.img_variation, getContext());
+        simpleVariation.addEntry(new Entry(inflater, "n", R.string.var_number_of_elements, R.string.hint_number_of_elements));
+        simpleVariation.addEntry(new Entry(inflater, "k", R.string.var_k, R.string.hint_k));
         // Both tabs' checkboxes share this fragment as listener, so either one swaps the page
         // image.
         Entry entry = new Entry(inflater, "r", R.string.WithRepetation, false).showDivider();
         entry.setOnCheckBoxSelected(this);
-        simplePermutation.addEntry(entry);
-        simplePermutation.addEntry(new Entry(inflater, "V", R.string.var_variation, R.string.hint_variation));
-        basePage.addTab(simplePermutation);
-        simplePermutation.setOnCalculation(new BasePage.OnCalculation<Long>() {
+        simpleVariation.addEntry(entry);
+        simpleVariation.addEntry(new Entry(inflater, "V", R.string.var_variation, R.string.hint_variation));
+        basePage.addTab(simpleVariation);
+        simpleVariation.setOnCalculation(new BasePage.OnCalculation<Long>() {
             @Override
             public Map<String, String> calculate(Map<String, Long> mapEntry) {
                 return calculateSection1(mapEntry);
@@ -72,9 +73,9 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
         BasePage.TabPageView realizationSection = new BasePage.TabPageView(R.string.Realization, R.drawable.img_variation, getContext());
         realizationSection.addEntry(new Entry(inflater, "S", R.string.var_element_set, R.string.SetOfElements).setInputTypeString().showGenSet());
         realizationSection.addEntry(new Entry(inflater, "k", R.string.var_k, R.string.hint_k));
-        Entry withRepetation = new Entry(inflater, "r", R.string.WithRepetation, false).showDivider();
-        withRepetation.setOnCheckBoxSelected(this);
-        realizationSection.addEntry(withRepetation);
+        Entry withRepetition = new Entry(inflater, "r", R.string.WithRepetation, false).showDivider();
+        withRepetition.setOnCheckBoxSelected(this);
+        realizationSection.addEntry(withRepetition);
         // Entries on this tab are read back by addEntry position: 0 S, 1 k, 2 r, 3 V, 4 i, 5 R.
         // Reordering them shifts every getEntry index below.
         realizationSection.addEntry(new Entry(inflater, "V", R.string.var_variation, R.string.hint_variation)
@@ -330,10 +331,10 @@ public class VariationFragment extends Fragment implements CompoundButton.OnChec
     }
 
     @Override
-    public void openDialogSet(String[] selectedElementSet, int idField, BigInteger setSize, int k) {
-        // The arguments are ignored; field id 3 marks repetition and 2 no repetition, with the
-        // stored set, count and k.
-        openDialogListener.openDialogSet(elementSet, repetition ? 3 : 2, this.setSize, this.argK);
+    public void openDialogSet(String[] set, int type, BigInteger size, int k) {
+        // The arguments are ignored; the stored set, count and k go on with the viewer type that
+        // the repetition flag picks.
+        openDialogListener.openDialogSet(elementSet, repetition ? SetViewerFragment.TYPE_VARIATIONS_REP : SetViewerFragment.TYPE_VARIATIONS, this.setSize, this.argK);
     }
 
     public Fragment setDialogButtonListener(OpenDialogListener openDialogListener) {
