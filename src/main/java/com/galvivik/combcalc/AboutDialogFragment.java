@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 public class AboutDialogFragment extends DialogFragment {
@@ -29,14 +30,14 @@ public class AboutDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View inflator = LayoutInflater.from(getContext()).inflate(R.layout.about_dialog, null);
-        builder.setView(inflator);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.about_dialog, null);
+        builder.setView(dialogView);
 
         final Context context = getContext();
 
-        LinearLayout llUpgrade = inflator.findViewById(R.id.ll_upgrade);
+        LinearLayout llUpgrade = dialogView.findViewById(R.id.ll_upgrade);
         llUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,10 +46,10 @@ public class AboutDialogFragment extends DialogFragment {
         });
         if (openDialogListener.isPremiumBought()) {
             llUpgrade.setVisibility(View.GONE);
-            inflator.findViewById(R.id.tv_label_upgrade).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.tv_label_upgrade).setVisibility(View.GONE);
         }
 
-        LinearLayout llRate = inflator.findViewById(R.id.ll_rete);
+        LinearLayout llRate = dialogView.findViewById(R.id.ll_rete);
         llRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +57,7 @@ public class AboutDialogFragment extends DialogFragment {
             }
         });
 
-        LinearLayout llEmail = inflator.findViewById(R.id.ll_email);
+        LinearLayout llEmail = dialogView.findViewById(R.id.ll_email);
         llEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +71,7 @@ public class AboutDialogFragment extends DialogFragment {
 
         builder.setNegativeButton(R.string.Close, null);
 
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         return dialog;

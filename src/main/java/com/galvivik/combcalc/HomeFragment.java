@@ -45,14 +45,14 @@ public class HomeFragment extends Fragment {
     private void createItems(LinearLayout content) {
         for (int i = 0; i < ITEM_NAMES.length; i++) {
             View item = content.findViewById(getResId("preview_" + (i + 1), R.id.class));
-            HomeItemView homeItemView = new HomeItemView(i, getContext().getString(ITEM_NAMES[i]), ICONS[i], item, COLORS[i]);
+            new HomeItemView(i, getContext().getString(ITEM_NAMES[i]), ICONS[i], item, COLORS[i]);
         }
     }
 
     private void createExamples(LinearLayout content) {
         for (int i = 0; i < EXAMPLES_NAMES.length; i++) {
             View item = content.findViewById(getResId("example_" + i, R.id.class));
-            ExampleItemView homeItemView = new ExampleItemView(getExampleId(EXAMPLE_TYPES[i]), getContext().getString(EXAMPLES_NAMES[i]), getContext().getString(EXAMPLE_TYPES[i]), EXAMPLE_ARGS[i], item, EXAMPLES_COLORS[i]);
+            new ExampleItemView(getExampleId(EXAMPLE_TYPES[i]), getContext().getString(EXAMPLES_NAMES[i]), getContext().getString(EXAMPLE_TYPES[i]), EXAMPLE_ARGS[i], item, EXAMPLES_COLORS[i]);
         }
     }
 

@@ -32,7 +32,7 @@ public class SetViewerFragment extends DialogFragment {
     public static final int ITEMS_PER_PAGE = 10;
 
     private EditText editTextPage;
-    private BigInteger currentPage = new BigInteger("1");
+    private BigInteger currentPage = BigInteger.ONE;
     private BigInteger totalPages;
     private BigInteger allItems = new BigInteger("30");
 
@@ -83,7 +83,6 @@ public class SetViewerFragment extends DialogFragment {
         // There are always ITEMS_PER_PAGE rows. showPage blanks the rows past the last item
         // instead of removing them.
         for (int i = 0; i < ITEMS_PER_PAGE; i++){
-            //row_items
             View row_item_view = LayoutInflater.from(getContext()).inflate(R.layout.row_item, null);
             TextView index_tv = row_item_view.findViewById(R.id.tv_index);
             TextView item_display_tv = row_item_view.findViewById(R.id.tv_item);
@@ -115,24 +114,24 @@ public class SetViewerFragment extends DialogFragment {
      * items totalPages is 0.
      */
     private void calculateTotalPages(){
-        BigInteger perPage = new BigInteger("" + ITEMS_PER_PAGE);
+        BigInteger perPage = BigInteger.valueOf(ITEMS_PER_PAGE);
         BigInteger[] result = allItems.divideAndRemainder(perPage);
         totalPages = result[0];
-        if (result[1].compareTo(new BigInteger("0")) != 0)
-            totalPages = totalPages.add(new BigInteger("1"));
+        if (result[1].compareTo(BigInteger.ZERO) != 0)
+            totalPages = totalPages.add(BigInteger.ONE);
     }
 
     private void pageLeft(){
-        if (currentPage.compareTo(new BigInteger("1")) <= 0)
+        if (currentPage.compareTo(BigInteger.ONE) <= 0)
             return;
-        currentPage = currentPage.subtract(new BigInteger("1"));
+        currentPage = currentPage.subtract(BigInteger.ONE);
         showPage();
     }
 
     private void pageRight(){
         if (currentPage.compareTo(totalPages) >= 0)
             return;
-        currentPage = currentPage.add(new BigInteger("1"));
+        currentPage = currentPage.add(BigInteger.ONE);
         showPage();
     }
 
@@ -142,14 +141,13 @@ public class SetViewerFragment extends DialogFragment {
             Toast.makeText(getContext(), R.string.FieldIsEmpty, Toast.LENGTH_SHORT).show();
             return;
         }
-        // Ranks are 0-based. The literal 10 matches ITEMS_PER_PAGE, so ranks 0 to 9 land on page 1
-        // and rank 25 on page 3 (25/10 + 1).
+        // Ranks are 0-based, so ranks 0 to 9 land on page 1 and rank 25 on page 3 (25/10 + 1).
         BigInteger rank = new BigInteger(rankString);
         if (rank.compareTo(allItems) >= 0){
             Toast.makeText(getContext(), R.string.RankIsGreaterThanMaxRank, Toast.LENGTH_LONG).show();
             return;
         }
-        currentPage = rank.divide(new BigInteger("10")).add(BigInteger.ONE);
+        currentPage = rank.divide(BigInteger.valueOf(ITEMS_PER_PAGE)).add(BigInteger.ONE);
         showPage();
     }
 
@@ -158,8 +156,8 @@ public class SetViewerFragment extends DialogFragment {
 
         // This is the first rank on the page: page 3 starts at (3-1)*10 = 20 and shows ranks 20
         // through 29.
-        BigInteger i = currentPage.subtract(new BigInteger("1")).multiply(new BigInteger("10"));
-        BigInteger end = i.add(new BigInteger("" + ITEMS_PER_PAGE));
+        BigInteger i = currentPage.subtract(BigInteger.ONE).multiply(BigInteger.valueOf(ITEMS_PER_PAGE));
+        BigInteger end = i.add(BigInteger.valueOf(ITEMS_PER_PAGE));
         int display_index = 0;
         while (i.compareTo(end) < 0){
             // Rows at or past allItems are cleared so text from the previous page does not stay.
@@ -181,7 +179,7 @@ public class SetViewerFragment extends DialogFragment {
                     items.get(display_index)[1].setText(CombUtils.generateVarRep(set, i, argK));
                 }
             }
-            i = i.add(new BigInteger("1"));
+            i = i.add(BigInteger.ONE);
             display_index++;
         }
 
